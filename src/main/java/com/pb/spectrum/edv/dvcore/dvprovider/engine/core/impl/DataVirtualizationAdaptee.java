@@ -28,6 +28,7 @@ import com.pb.spectrum.metadata.integration.api.model.ModelType;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.ResultSet;
@@ -59,6 +60,7 @@ import org.teiid.dqp.internal.datamgr.ConnectorManagerRepository;
 import org.teiid.jdbc.TeiidDriver;
 import org.teiid.logging.LogManager;
 import org.teiid.runtime.EmbeddedServer;
+import org.teiid.services.BufferServiceImpl;
 import org.teiid.translator.ExecutionFactory;
 import org.teiid.translator.TranslatorException;
 import org.teiid.transport.SSLConfiguration;
@@ -478,9 +480,10 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             cmr = null;
             // These protected server fields are replaced before super.start. The embedded server
             // then starts with this module's connector repository, DQP core and session service
-            // instead of its defaults.
+            // instead of its defaults, and with a new buffer service, since stop discards the old one.
             cmr = new DVAwareConnectorManagerRepository();
             dqp = new DataVirtualizationDQPCore();
+            bufferService = new BufferServiceImpl();
 
             sessionService = null;
             sessionService = new DataVirtualizationSessionService(productSecurityManager, dvSpectrumLoginProvider);
@@ -542,6 +545,15 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             /** Stop the server if it is running **/
             super.stop();
             isRunning = false;
+            // The embedded server refuses to start again once it has been stopped, unless its
+            // private running state is cleared.
+            try {
+                Field running = EmbeddedServer.class.getDeclaredField("running");
+                running.setAccessible(true);
+                running.set(this, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -555,7 +567,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
         return driver.connect(url, info);
     }
 
-    private static final String PREVIEW_PROPERTY_VALUE = "SDF_DV_PROVIDER_WEB_UI_PREVIEW_INTERNAL";
+    static final String PREVIEW_PROPERTY_VALUE = "SDF_DV_PROVIDER_WEB_UI_PREVIEW_INTERNAL";
     /**
      * Method used for preview data in the UI.
      * Deploys a temporary VDS, runs the query against it with the encrypted preview property set

@@ -24,7 +24,6 @@ import org.teiid.query.sql.symbol.Function;
  */
 public class ColumnExpressionGenerator {
 
-    private static final String DOUBLE_QUOTES = "\"";
     private static final String DATETIME = "datetime";
     private static final String CAST_FUNCTION_NAME = "cast";
 
@@ -44,9 +43,8 @@ public class ColumnExpressionGenerator {
             // If it is RenamedMetaViewColumn, we need to return the Teiid AliasSymbol expression
             // The actual expression would be from the nested MetaViewColumn
             RenamedMetaViewColumn renamedMetaviewColumn = ((RenamedMetaViewColumn) metaViewColumn);
-            // The alias is wrapped in double quotes so it is used as a quoted identifier rather
-            // than a bare name.
-            String qualifiedName = DOUBLE_QUOTES + renamedMetaviewColumn.getName() + DOUBLE_QUOTES;
+            // The alias is the bare name; the query text quotes it where the name needs quoting.
+            String qualifiedName = renamedMetaviewColumn.getName();
             Expression generatedExpression;
 
             // If the data type of column expression and renamed column metadata do not match, we need to cast to appropriate type.
