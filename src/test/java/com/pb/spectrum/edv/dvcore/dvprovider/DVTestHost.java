@@ -22,10 +22,13 @@ import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.comparison.Joi
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.comparison.SimpleComparisonCriteria;
 import com.pb.spectrum.edv.dvcore.dvcommon.model.mapping.metadata.transform.TransformParam;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
@@ -50,6 +53,30 @@ public class DVTestHost {
 
     public static DataVirtualizationProvider provider() {
         return module().getBean("DataVirtualizationProvider", DataVirtualizationProvider.class);
+    }
+
+    /**
+     * Runs the query on the deployed store as the stand-in user; gives the column labels, then one row a list.
+     */
+    public static List<List<String>> query(String vdsName, String sql) throws Exception {
+        Properties info = new Properties();
+        info.put("user", "admin");
+        info.put("password", "admin");
+        try (Connection connection = provider().connect(vdsName, info); ResultSet rows = connection.createStatement().executeQuery(sql)) {
+            List<List<String>> result = new ArrayList<>();
+            result.add(new ArrayList<>());
+            for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+                result.get(0).add(rows.getMetaData().getColumnLabel(i));
+            }
+            while (rows.next()) {
+                List<String> row = new ArrayList<>();
+                for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+                    row.add(rows.getString(i));
+                }
+                result.add(row);
+            }
+            return result;
+        }
     }
 
     public static SimpleMetaViewColumn column(String reference, String type) {

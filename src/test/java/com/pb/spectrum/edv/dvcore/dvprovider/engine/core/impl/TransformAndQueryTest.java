@@ -17,14 +17,9 @@ import com.pb.spectrum.edv.dvcore.dvprovider.DVTestHost;
 import com.pb.spectrum.metadata.integration.api.entity.QueryDefinition;
 import com.pb.spectrum.metadata.integration.api.model.cache.EntityCacheConfiguration;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterAll;
@@ -57,29 +52,8 @@ class TransformAndQueryTest {
         return provider.findTransformationOperationByCategory(category).stream().map(TransformOperation::getDisplayName).collect(Collectors.toList());
     }
 
-    /**
-     * Runs the query on the deployed store; gives its column labels, then one row a list.
-     */
     private static List<List<String>> run(QueryDefinition definition) throws Exception {
-        Properties info = new Properties();
-        info.put("user", "admin");
-        info.put("password", "admin");
-        try (Connection connection = provider.connect("catalog", info); ResultSet rows = connection.createStatement().executeQuery(definition.getQuery())) {
-            ResultSetMetaData metadata = rows.getMetaData();
-            List<List<String>> result = new ArrayList<>();
-            result.add(new ArrayList<>());
-            for (int i = 1; i <= metadata.getColumnCount(); i++) {
-                result.get(0).add(metadata.getColumnLabel(i));
-            }
-            while (rows.next()) {
-                List<String> row = new ArrayList<>();
-                for (int i = 1; i <= metadata.getColumnCount(); i++) {
-                    row.add(rows.getString(i));
-                }
-                result.add(row);
-            }
-            return result;
-        }
+        return DVTestHost.query("catalog", definition.getQuery());
     }
 
     private static TransformationMetadata catalogTables() {

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.sql.DataSource;
 
@@ -66,21 +65,12 @@ class VirtualDataStoreTest {
         provider.stopDVServer();
     }
 
+    /**
+     * The rows of the query, without its labels.
+     */
     private static List<List<String>> query(String vdsName, String sql) throws Exception {
-        Properties info = new Properties();
-        info.put("user", "admin");
-        info.put("password", "admin");
-        try (Connection connection = provider.connect(vdsName, info); ResultSet rows = connection.createStatement().executeQuery(sql)) {
-            List<List<String>> result = new ArrayList<>();
-            while (rows.next()) {
-                List<String> row = new ArrayList<>();
-                for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
-                    row.add(rows.getString(i));
-                }
-                result.add(row);
-            }
-            return result;
-        }
+        List<List<String>> rows = DVTestHost.query(vdsName, sql);
+        return rows.subList(1, rows.size());
     }
 
     private static int countSys(String table) throws Exception {
