@@ -5,6 +5,8 @@ import com.g1.dcg.license.LicenseException;
 import com.pb.spectrum.api.metadata.connection.ResourceConnectionFactoryExtension;
 import com.pb.spectrum.api.metadata.connection.metadataconnection.JDBCConnection;
 
+import java.util.Map;
+
 import javax.sql.DataSource;
 
 /**
@@ -15,12 +17,12 @@ public class HostJDBCConnection implements JDBCConnection {
 
     private final String type;
     private final DataSource dataSource;
-    private final ResourceConnectionFactoryExtension factoryExtension;
+    private final Map<String, ResourceConnectionFactoryExtension> factoryExtensions;
 
-    HostJDBCConnection(String type, DataSource dataSource, ResourceConnectionFactoryExtension factoryExtension) {
+    HostJDBCConnection(String type, DataSource dataSource, Map<String, ResourceConnectionFactoryExtension> factoryExtensions) {
         this.type = type;
         this.dataSource = dataSource;
-        this.factoryExtension = factoryExtension;
+        this.factoryExtensions = factoryExtensions;
     }
 
     @Override
@@ -30,7 +32,7 @@ public class HostJDBCConnection implements JDBCConnection {
 
     @Override
     public String getTranslator() {
-        return factoryExtension.getTranslator(dataSource);
+        return factoryExtensions.get(HostResourceConnectionProvider.JDBC_FACTORY).getTranslator(dataSource);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class HostResourceConnectionProvider implements ResourceConnectionProvide
         Properties settings = getSettings(name);
         SingleConnectionDataSource dataSource = dataSources.computeIfAbsent(name, key -> new SingleConnectionDataSource(
                 settings.getProperty("url"), settings.getProperty("user"), settings.getProperty("password"), true));
-        return new HostJDBCConnection(settings.getProperty("type"), dataSource, factoryExtensions.get(JDBC_FACTORY));
+        return new HostJDBCConnection(settings.getProperty("type"), dataSource, factoryExtensions);
     }
 
     @Override

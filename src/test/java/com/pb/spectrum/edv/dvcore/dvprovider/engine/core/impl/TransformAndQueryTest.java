@@ -7,6 +7,7 @@ import static com.pb.spectrum.edv.dvcore.dvprovider.DVTestHost.renamed;
 import static com.pb.spectrum.edv.dvcore.dvprovider.DVTestHost.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pb.spectrum.edv.dvcore.dvcommon.integration.dvprovider.DataVirtualizationProvider;
@@ -75,13 +76,14 @@ class TransformAndQueryTest {
         // Functions with outputs the platform has no type for, such as geometry, are left out.
         assertTrue(provider.findTransformationOperationByCategory("Geometry").stream().noneMatch(operation -> operation.getOutParam().getType().equals("geometry")));
         assertTrue(provider.findTransformationOperationByCategory("Geometry").stream().anyMatch(operation -> operation.getOutParam().getType().equals("boolean")));
+        assertNull(provider.findTransformationOperationByCategory("No such category"));
     }
 
     @Test
     void runtimeTypesMapToPlatformTypes() {
         assertEquals("datetime", provider.getSpectrumTypeForRuntimeType("timestamp"));
         assertEquals("integer", provider.getSpectrumTypeForRuntimeType("short"));
-        assertEquals(null, provider.getSpectrumTypeForRuntimeType("geometry"));
+        assertNull(provider.getSpectrumTypeForRuntimeType("geometry"));
     }
 
     @Test
