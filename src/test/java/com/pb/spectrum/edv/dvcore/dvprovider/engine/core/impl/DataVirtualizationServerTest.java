@@ -19,7 +19,6 @@ import java.util.Properties;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Start, stop and sign-in, as the launcher and the engine's clients use them.
@@ -29,12 +28,10 @@ class DataVirtualizationServerTest {
     private static final String TEIID_URL = "jdbc:teiid:store@mm://127.0.0.1:32750";
     private static final String ODBC_URL = "jdbc:postgresql://127.0.0.1:32751/store";
 
-    private static ClassPathXmlApplicationContext module;
     private static DataVirtualizationProvider provider;
 
     @BeforeAll
     static void start() throws Exception {
-        module = DVTestHost.module();
         provider = DVTestHost.provider();
         provider.startDVServer();
         provider.deployVirtualDataStore("store", Map.of(), DVTestHost.catalogView("Catalog"));

@@ -26,19 +26,16 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * The transform catalog, createQuery and the runtime type map, through the module's wiring.
  */
 class TransformAndQueryTest {
 
-    private static ClassPathXmlApplicationContext module;
     private static DataVirtualizationProvider provider;
 
     @BeforeAll
     static void start() throws Exception {
-        module = DVTestHost.module();
         provider = DVTestHost.provider();
         provider.startDVServer();
         provider.deployVirtualDataStore("catalog", Map.of(), DVTestHost.catalogView("Catalog"), DVTestHost.unionView("Objects", UnionType.UNION));
