@@ -38,8 +38,13 @@ public class ColumnEncryptor {
         return Base64.getEncoder().encodeToString(apply(Cipher.ENCRYPT_MODE, value.getBytes(StandardCharsets.UTF_8)));
     }
 
+    /** Gives null for a value that does not decrypt under the key. */
     public String decrypt(String value) {
-        return new String(apply(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+        try {
+            return new String(apply(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(value)), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     private byte[] apply(int mode, byte[] input) {

@@ -80,10 +80,12 @@ class DataVirtualizationServerTest {
         info.put("Preview", ColumnEncryptor.getInstance().encrypt(DataVirtualizationAdaptee.PREVIEW_PROPERTY_VALUE));
         countTables(provider.connect("store", info));
 
-        info.put("Preview", ColumnEncryptor.getInstance().encrypt("another value"));
         info.put("user", "admin");
         info.put("password", "admin");
-        DataFederationEngineException failure = assertThrows(DataFederationEngineException.class, () -> provider.connect("store", info));
-        assertEquals(String.format(DVProviderErrorCodes.Core.SDF_ENG_COR_005.getDetail(), "store"), failure.getCause().getMessage());
+        for (String preview : new String[] {ColumnEncryptor.getInstance().encrypt("another value"), "abc"}) {
+            info.put("Preview", preview);
+            DataFederationEngineException failure = assertThrows(DataFederationEngineException.class, () -> provider.connect("store", info));
+            assertEquals(String.format(DVProviderErrorCodes.Core.SDF_ENG_COR_005.getDetail(), "store"), failure.getCause().getMessage());
+        }
     }
 }
