@@ -37,7 +37,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -98,7 +97,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
      * This holds the names deployed through deployVirtualDataStore; temporary preview VDBs are
      * never added.
      */
-    private Set<String> deployedVirtualStores = new HashSet<String>();
+    private Set<String> deployedVirtualStores = ConcurrentHashMap.newKeySet();
 
     private DataVirtualizationConfigurationProvider configurationProvider;
 
@@ -266,7 +265,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
      * @param views       list of views
      * @throws DataFederationEngineException Throws when unable to deploy
      */
-    public void deployVirtualDataStore(String name, Map<String, DataSourceInfo> dataSources, View... views) throws DataFederationEngineException {
+    public synchronized void deployVirtualDataStore(String name, Map<String, DataSourceInfo> dataSources, View... views) throws DataFederationEngineException {
 
         // A name already recorded is skipped without comparing views or data sources. The name is
         // recorded only after a successful deployment.
@@ -668,8 +667,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
      * @param vdsName Temporary Model name
      */
     private void undeployTempVDS(String vdsName) {
-        // Only version 1 of the named VDB is looked up. If it is absent, no providers are removed
-        // and nothing is undeployed.
+        // Only version 1 of the named VDB is looked up. If it is absent, nothing is undeployed.
         VDBMetaData vdbMetaData = getVdbMetaData(vdsName, 1);
         if (vdbMetaData != null) {
             for (Model model : vdbMetaData.getModels()) {
@@ -683,6 +681,10 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             undeployTeiidVDB(vdsName);
 
 
+        } else {
+            // No VDB stands when the license check or the deployment failed, so the providers
+            // registered for it are removed by the "vdsName-" prefix of their keys.
+            connectionFactoryProviders.keySet().removeIf(key -> key.startsWith(getUniqueVDSConnectionFactoryName(vdsName, "")));
         }
     }
 
@@ -732,8 +734,8 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             // A maxRows of zero or less reads every row. Otherwise at most maxRows rows are kept,
             // so 100 returns the first 100 rows.
             for (int row = 1; results.next() && row <= maxRows; row++) {
-                // Column labels are collected only while the first row is read. An empty result
-                // therefore yields no columns as well as no rows.
+                // Column labels are collected while the first row is read; an empty result gets
+                // them below.
                 List<String> rowData = getRowData(results, metadata, columns, isColumnCreated, columnsList);
                 rows.add(rowData);
                 isColumnCreated = true;
@@ -748,6 +750,11 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             }
             vdsResults.setColumns(columnsList);
             vdsResults.setData(rows);
+        }
+        if (!isColumnCreated) {
+            for (int i = 0; i < columns; i++) {
+                columnsList.add(metadata.getColumnLabel(i + 1));
+            }
         }
         return vdsResults;
     }

@@ -12,6 +12,7 @@ import com.pb.spectrum.metadata.integration.api.model.ModelType;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.teiid.metadata.FunctionMethod;
 import org.teiid.metadata.MetadataFactory;
@@ -32,7 +33,7 @@ public class DataVirtualizationRepository implements
 	private static final String SYS_SCHEMA_NAME = "SYS";
 	private ModelMappingMetaDataConverter modelMappingMetaDataConverter;
 	private List<FunctionDefinition> systemFunctions;
-	private Map<String, Map<String, View>> viewsInfo = new HashMap<>();
+	private Map<String, Map<String, View>> viewsInfo = new ConcurrentHashMap<>();
 
 	private ModelMappingUnionMetadataConverter modelMappingUnionMetaDataConverter;
 
@@ -99,7 +100,7 @@ public class DataVirtualizationRepository implements
 			try {
 				MetaDataConverter converter = new MetaDataConverterImpl();
 				converter.loadMetaData(factory, view);
-				viewsInfo.remove(view.getName());
+				viewMap.remove(view.getName());
 			}
 			catch (MetaDataConverterException e) {
 				throw new TranslatorException(String.format("Unable to convert Metadata: %s%s", System.lineSeparator(),

@@ -22,6 +22,7 @@ import com.pb.spectrum.edv.dvcore.dvprovider.DVTestHost;
 import com.pb.spectrum.edv.dvcore.dvprovider.engine.connectionfactory.AbstractConnectionFactory;
 import com.pb.spectrum.edv.dvcore.dvprovider.license.DataVirtualizationLicenseManager;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -125,16 +126,22 @@ class VirtualDataStoreTest {
     }
 
     @Test
-    void physicalViewsAreRefusedByTheLicence() {
+    void physicalViewsAreRefusedByTheLicence() throws Exception {
         DataFederationEngineException deploy = assertThrows(DataFederationEngineException.class,
                 () -> provider.deployVirtualDataStore("physical", Map.of("ds1", SALES), salesView("ID")));
         assertEquals(DVProviderErrorCodes.Core.SDF_ENG_COR_001.name(), deploy.getMessage());
         assertInstanceOf(LicenseException.class, deploy.getCause());
 
+        Field providers = DataVirtualizationAdaptee.class.getDeclaredField("connectionFactoryProviders");
+        providers.setAccessible(true);
+        Map<?, ?> registered = (Map<?, ?>) providers.get(module.getBean(DataVirtualizationAdaptee.class));
+        int before = registered.size();
         DataFederationEngineException preview = assertThrows(DataFederationEngineException.class,
                 () -> provider.fetchPreviewResults("SELECT * FROM Sales.CUSTOMERS", 0, Map.of("ds1", SALES), salesView("ID")));
         assertEquals(DVProviderErrorCodes.Core.SDF_ENG_COR_003.name(), preview.getMessage());
         assertInstanceOf(LicenseException.class, preview.getCause().getCause());
+        // The refused preview leaves no connection factory provider behind.
+        assertEquals(before, registered.size());
 
         assertThrows(LicenseException.class, () -> module.getBean(DataVirtualizationLicenseManager.class).checkFederatedLicense());
     }
