@@ -50,13 +50,12 @@ public class AggregateCriteriaGenerator implements CriteriaGenerator {
             criteriaList.add(criteriaGeneratorFactory.generateComparisonCriteria(modelMappingComparisonCriteria));
         }
         compoundCriteria.setCriteria(criteriaList);
-        // NOT joins the children with operator 1, the value OR maps to below, and wraps the
-        // result, giving NOT (a OR b OR ...).
+        // NOT joins the children with OR and wraps the result, giving NOT (a OR b OR ...).
         if (aggregateComparisonCriteria.getJoinOperator() != JoinOperator.NOT) {
             compoundCriteria.setOperator(convertLogicalOperator(aggregateComparisonCriteria.getJoinOperator()));
             returnCriteria = compoundCriteria;
         } else {
-            compoundCriteria.setOperator(1);
+            compoundCriteria.setOperator(CompoundCriteria.OR);
             returnCriteria = new NotCriteria(compoundCriteria);
         }
         return returnCriteria;
@@ -67,10 +66,10 @@ public class AggregateCriteriaGenerator implements CriteriaGenerator {
         int operator = -1;
         switch (joinOperator) {
         case AND:
-            operator = 0;
+            operator = CompoundCriteria.AND;
             break;
         case OR:
-            operator = 1;
+            operator = CompoundCriteria.OR;
             break;
         default:
             break;
