@@ -32,7 +32,7 @@ public class ColumnExpressionGenerator {
      * subtype leaves result null, and null is returned.
      */
     public Expression generateColumnExpression(MetaViewColumn metaViewColumn) {
-        Object result = null;
+        Expression result = null;
         if (metaViewColumn instanceof NullMetaViewColumn) {
             // If it is NullMetaViewColumn, we need to return the constant null
             result = new Constant(metaViewColumn.getColumnExpression());
@@ -42,9 +42,9 @@ public class ColumnExpressionGenerator {
         } else if (metaViewColumn instanceof RenamedMetaViewColumn) {
             // If it is RenamedMetaViewColumn, we need to return the Teiid AliasSymbol expression
             // The actual expression would be from the nested MetaViewColumn
-            RenamedMetaViewColumn renamedMetaviewColumn = ((RenamedMetaViewColumn) metaViewColumn);
+            RenamedMetaViewColumn renamedMetaviewColumn = (RenamedMetaViewColumn) metaViewColumn;
             // The alias is the bare name; the query text quotes it where the name needs quoting.
-            String qualifiedName = renamedMetaviewColumn.getName();
+            String aliasName = renamedMetaviewColumn.getName();
             Expression generatedExpression;
 
             // If the data type of column expression and renamed column metadata do not match, we need to cast to appropriate type.
@@ -56,14 +56,14 @@ public class ColumnExpressionGenerator {
                 generatedExpression = getCastExpression(generateColumnExpression(renamedMetaviewColumn.getMetaviewColumn()),
                                                         renamedMetaviewColumn.getRuntimeType());
             }
-            result = new AliasSymbol(qualifiedName, generatedExpression);
+            result = new AliasSymbol(aliasName, generatedExpression);
         } else if (metaViewColumn instanceof ConstantMetaViewColumn) {
             // If it is ConstantMetaViewColumn, we need to return the Teiid Constant expression
             result = getConstantExpression(metaViewColumn);
         } else if (metaViewColumn instanceof TransformedMetaViewColumn) {
             // If it is TransformedMetaViewColumn, we need to return the Teiid Function expression with the function name and
             // parameters. The parameter expressions would be from the nested MetaViewColumns
-            TransformedMetaViewColumn transformedColumn = ((TransformedMetaViewColumn) metaViewColumn);
+            TransformedMetaViewColumn transformedColumn = (TransformedMetaViewColumn) metaViewColumn;
 
             // Get all expected input parameters and operands
             List<TransformParam> expectedInputParams = transformedColumn.getExpectedInputParams();
@@ -89,7 +89,7 @@ public class ColumnExpressionGenerator {
             // Create a Function expression
             result = new Function(transformedColumn.getOperationName(), operandExpressions);
         }
-        return (Expression) result;
+        return result;
     }
 
     /**
@@ -123,7 +123,6 @@ public class ColumnExpressionGenerator {
                                          String toType) {
         // The cast's operand is the expression wrapped in a symbol named by its own text.
         ExpressionSymbol symbol = new ExpressionSymbol(columnExpression.toString(), columnExpression);
-        Expression returnExpression = new Function(CAST_FUNCTION_NAME, new Expression[]{symbol, new Constant(toType)});
-        return returnExpression;
+        return new Function(CAST_FUNCTION_NAME, new Expression[]{symbol, new Constant(toType)});
     }
 }
