@@ -47,14 +47,13 @@ public class ModelMappingUnionSchemaProcessor {
             for (int i = 0; i < numberOfEntityTables; i++) {
                 List<TransformationMetadata> transformationMetadataList = new ArrayList<TransformationMetadata>();
                 String entityName = null;
-                for (ModelMapping modelMapping2 : modelMappingList) {
-                    MappingEntityTable mappingEntityTable = ((ModelMappingSimple) modelMapping2).getEntityTables().get(i);
+                for (ModelMapping unionMapping : modelMappingList) {
+                    MappingEntityTable mappingEntityTable = ((ModelMappingSimple) unionMapping).getEntityTables().get(i);
                     // Mappings whose transform has an empty FROM add nothing. The stored name is
                     // taken from the last mapping that contributes.
                     if (!mappingEntityTable.getSelectTransform().getFrom().isEmpty()) {
                         entityName = mappingEntityTable.getName();
-                        transformationMetadataList
-                                .add(((ModelMappingSimple) modelMapping2).getEntityTables().get(i).getSelectTransform());
+                        transformationMetadataList.add(mappingEntityTable.getSelectTransform());
                     }
                 }
                 // If no mapping contributes, the name is left out of the map, so
@@ -65,12 +64,11 @@ public class ModelMappingUnionSchemaProcessor {
             for (int j = 0; j < numberOfJoinTables; j++) {
                 List<TransformationMetadata> transformationMetadataList = new ArrayList<TransformationMetadata>();
                 String joinTableName = null;
-                for (ModelMapping modelMapping2 : modelMappingList) {
-                    MappingJoinTable mappingJoinTable = ((ModelMappingSimple) modelMapping2).getJoinTables().get(j);
+                for (ModelMapping unionMapping : modelMappingList) {
+                    MappingJoinTable mappingJoinTable = ((ModelMappingSimple) unionMapping).getJoinTables().get(j);
                     if (!mappingJoinTable.getSelectTransform().getFrom().isEmpty()) {
                         joinTableName = mappingJoinTable.getName();
-                        transformationMetadataList
-                                .add(((ModelMappingSimple) modelMapping2).getJoinTables().get(j).getSelectTransform());
+                        transformationMetadataList.add(mappingJoinTable.getSelectTransform());
                     }
                 }
                 if (joinTableName != null)
