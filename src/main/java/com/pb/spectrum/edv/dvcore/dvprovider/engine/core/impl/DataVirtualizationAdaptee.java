@@ -302,7 +302,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
                         // ClassCastException. Views of any model type other than Physical,
                         // MappingSimple or MappingUnion produce no model.
                         BaseView baseView = (BaseView) view;
-                        addConnectionFactoryProvider(deployVdbName, (((BaseView) view).getSourceInfo()).getUniqueID(), getConnectionFactory(dataSources.get(baseView.getSourceInfo().getUniqueID()), vdsConnectionsMap));
+                        addConnectionFactoryProvider(deployVdbName, baseView.getSourceInfo().getUniqueID(), getConnectionFactory(dataSources.get(baseView.getSourceInfo().getUniqueID()), vdsConnectionsMap));
                     }
 
                     ModelMetaData model = new ModelMetaData();
@@ -475,8 +475,6 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             resourceConnectionProvider.registerFactoryExtension("Platform.JdbcDataSourceResourceConnectionFactory", factoryExtension);
 
 
-            dqp = null;
-            cmr = null;
             // These protected server fields are replaced before super.start. The embedded server
             // then starts with this module's connector repository, DQP core and session service
             // instead of its defaults, and with a new buffer service, since stop discards the old one.
@@ -484,7 +482,6 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
             dqp = new DataVirtualizationDQPCore();
             bufferService = new BufferServiceImpl();
 
-            sessionService = null;
             sessionService = new DataVirtualizationSessionService(productSecurityManager, dvSpectrumLoginProvider);
 
             super.start(embeddedConfig);
@@ -498,7 +495,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
     private SSLConfiguration getSSLConfiguration() {
         // The method returns null unless "spectrum.encryption.enabled" parses as true, which
         // Boolean.parseBoolean accepts case-insensitively.
-        Boolean sslEnabled = Boolean.parseBoolean(moduleProperties.getProperties().getProperty("spectrum.encryption.enabled", "false"));
+        boolean sslEnabled = Boolean.parseBoolean(moduleProperties.getProperties().getProperty("spectrum.encryption.enabled", "false"));
         SSLConfiguration sslConfiguration = null;
         if (sslEnabled) {
             sslConfiguration = new SSLConfiguration();
@@ -646,7 +643,7 @@ public class DataVirtualizationAdaptee extends EmbeddedServer {
                 if (view instanceof BaseView) {
                     BaseView baseView = (BaseView) view;
                     ConnectionFactoryProvider<?> connectionFactoryProvider = abstractConnectionFactory.getConnectionFactory(dataSources.get(baseView.getSourceInfo().getUniqueID()), resourceConnectionProvider, vdsConnectionsMap);
-                    addConnectionFactoryProvider(vdsName, (((BaseView) view).getSourceInfo()).getUniqueID(), connectionFactoryProvider);
+                    addConnectionFactoryProvider(vdsName, baseView.getSourceInfo().getUniqueID(), connectionFactoryProvider);
                 } else if (view instanceof ModelMappingSimpleView) {
                     ((ModelMappingSimpleView) view).setEntityCacheConfigurationMap(null);
                 }
