@@ -33,7 +33,7 @@ public class JdbcConnectionFactoryProvider implements EmbeddedServer.ConnectionF
         try {
             // Every call opens a new connection just to get its DataSource, then closes that
             // connection before returning the DataSource.
-            JDBCConnection jdbcConnection = (JDBCConnection) resourceConnectionProvider.createConnection(connectionType, connectionName, null, JDBCConnection.class);
+            JDBCConnection jdbcConnection = resourceConnectionProvider.createConnection(connectionType, connectionName, null, JDBCConnection.class);
             DataSource ds = jdbcConnection.getDataSource();
             jdbcConnection.close();
             return ds;

@@ -57,8 +57,7 @@ public class DataVirtualizationAdapter implements DataVirtualizationProvider {
 		// gives "jdbc:teiid:sales".
 		String url = teiidURL + vdsName;
 		try {
-			Connection connection = dataVirtualizationAdaptee.connect(url, info);
-			return connection;
+			return dataVirtualizationAdaptee.connect(url, info);
 		} catch (SQLException e) {
 			// The exception message is the code name "SDF_ENG_COR_002", not its detail text; the
 			// SQLException is kept as the cause.

@@ -148,10 +148,9 @@ public class ModelMappingMetaDataConverter implements MetaDataConverter {
     private List<MetaViewColumn> removeAllNullValueColumns(TransformationMetadata transformationMetadata) {
         // This builds a new list, leaving the original list untouched until getSelectQuery sets
         // it.
-        List<MetaViewColumn> select = transformationMetadata.getSelect().stream()
+        return transformationMetadata.getSelect().stream()
                 .filter(column -> !(((RenamedMetaViewColumn) column).getMetaviewColumn() instanceof NullMetaViewColumn))
                 .collect(Collectors.toList());
-        return select;
     }
 
 }

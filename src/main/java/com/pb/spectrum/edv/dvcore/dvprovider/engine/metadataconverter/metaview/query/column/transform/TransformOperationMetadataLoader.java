@@ -100,7 +100,7 @@ public class TransformOperationMetadataLoader {
 		// Teiid returns the method name for these operators.
 		// For better UI display,
 		// we are returning symbols instead of name
-		if(operationSymbolNameMap.keySet().contains(methodName)){
+		if(operationSymbolNameMap.containsKey(methodName)){
 		    methodName = operationSymbolNameMap.get(operation.getName());
 		}
 		
